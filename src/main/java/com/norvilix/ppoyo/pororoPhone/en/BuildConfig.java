@@ -1,0 +1,5 @@
+package com.norvilix.ppoyo.pororoPhone.en;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
