@@ -1,0 +1,3 @@
+package com.norvilix.ppoyo.downloader;
+
+parcelable DownloadableItem;
