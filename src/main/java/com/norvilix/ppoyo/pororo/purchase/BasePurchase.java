@@ -2,8 +2,6 @@ package com.norvilix.ppoyo.pororo.purchase;
 
 import android.content.Context;
 
-import com.elbevik.sdk.bean.ResponseData;
-import com.elbevik.sdk.core.OnResponseListener;
 import com.elbevik.sdk.share.SDKCode;
 import com.norvilix.ppoyo.pororo.util.AppAgent;
 import com.norvilix.ppoyo.pororo.util.PreferHelper;
@@ -61,20 +59,7 @@ public abstract class BasePurchase implements IPurchase {
 		if (!sdk.isInit())
 			return;
 
-		String productNm = pid.length > 2 ? pid[2] : pid[0];
-		int amount = 0;
-		try {
-			amount = Integer.parseInt(pid[3]);
-		} catch (RuntimeException e) {
-			amount = 0;
-		}
-		sdk.transaction(productNm, amount, getMarketCode(), pid[0], orderId, new OnResponseListener() {
-			@Override
-			public void onSdkResultError(int code, String message, ResponseData data) {}
-
-			@Override
-			public void onSdkResult(int code, ResponseData data) {}
-		});
+		sdk.transaction(pid[2], Integer.parseInt(pid[3]), getMarketCode(), pid[0], orderId, null);
 	}
 
 	static int getMarketCode() {
