@@ -217,7 +217,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
 	void initAlarmPopup()
 	{
-		if (alarmPopup == null)
+		if (mBroadcastReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.norvilix.ppoyo.pororo.br");

@@ -83,7 +83,7 @@ public class AlarmService extends Service {
 				// 지정 시간이 이미 지났으면 다음 날로 설정
 				if(c.get(Calendar.HOUR_OF_DAY) > hour
 						|| (c.get(Calendar.HOUR_OF_DAY) == hour && c.get(Calendar.MINUTE) > mm)) {
-					alarmCalender.set(Calendar.DAY_OF_WEEK, alarmCalender.get(Calendar.DAY_OF_WEEK)+1);
+					alarmCalender.add(Calendar.DAY_OF_MONTH, 1);
 				}
 				
 				String alarmId = parseList[0];

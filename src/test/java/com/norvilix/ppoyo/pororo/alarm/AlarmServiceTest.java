@@ -1,0 +1,87 @@
+package com.norvilix.ppoyo.pororo.alarm;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.norvilix.ppoyo.pororoPhone.AppLauncher;
+import com.norvilix.ppoyo.pororoPhone.UnityPlayerNativeGActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+	@Test
+	public void unityAlarmsAreSetAndCancelledByTheirId() {
+		UnityPlayerNativeGActivity activity = AppLauncher.launch();
+		activity.SetAlarm("alarm_1^true^memorial_1_1^7:30^am^MON");
+		activity.ModifyAlarm("alarm_2^true^song_3_1^8:15^pm^SUN,SAT");
+		activity.SendSetting("alarm_2^true^song_3_2^8:15^pm^SUN,SAT");
+		activity.RemoveAlarm("alarm_1^false^memorial_1_1^7:30^am^MON");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<ScheduledAlarm> list = alarms.getScheduledAlarms();
+		assertEquals(1, list.size());
+		assertEquals(AlarmManager.RTC_WAKEUP, list.get(0).type);
+		assertEquals(AlarmManager.INTERVAL_DAY, list.get(0).interval);
+		assertEquals(2, shadowOf(list.get(0).operation).getRequestCode());
+		assertEquals("song_3_2", shadowOf(list.get(0).operation).getSavedIntent()
+				.getStringExtra(AlarmService.PORORO_ALARM_CONTENTS));
+	}
+
+	@Test
+	public void aTimeAlreadyPassedTodayFiresTomorrow() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+		try {
+			Calendar past = Calendar.getInstance();
+			past.add(Calendar.MINUTE, -2);
+			AppLauncher.launch().SetAlarm(String.format(Locale.US, "alarm_3^true^daily_4_1^%d:%02d^%s^MON",
+					past.get(Calendar.HOUR), past.get(Calendar.MINUTE), past.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
+			shadowOf(Looper.getMainLooper()).idle();
+
+			long wait = alarms.getScheduledAlarms().get(0).triggerAtTime - Calendar.getInstance().getTimeInMillis();
+			assertTrue("" + wait, wait > 23 * 3600000L && wait <= AlarmManager.INTERVAL_DAY);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void repeatSendRepeatsSetsOnceOrCancelsAndSavesTheChoice() {
+		AlarmService service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1).get();
+		service.RepeatSend(5, true);
+		ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
+		assertEquals(300000, alarm.interval);
+		assertTrue(app.getSharedPreferences("PororoPhone", 0).getBoolean("ALARM_REPEAT", false));
+
+		service.RepeatSend(5, false);
+		assertEquals(0, alarms.getScheduledAlarms().get(0).interval);
+		assertFalse(app.getSharedPreferences("PororoPhone", 0).getBoolean("ALARM_REPEAT", true));
+
+		service.RepeatSend(0, false);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+}
