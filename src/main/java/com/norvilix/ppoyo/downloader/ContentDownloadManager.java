@@ -191,7 +191,7 @@ public class ContentDownloadManager {
     
     public synchronized void setProgressForWholeItems(boolean isWhole){
     	try {
-			mService.setProgressForWholeItems(true);
+			mService.setProgressForWholeItems(isWhole);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
