@@ -1,32 +1,70 @@
 package com.norvilix.angelplayer.widevine;
 
 import android.content.Context;
+import android.drm.DrmInfoRequest;
 import android.drm.DrmManagerClient;
 
-// SKELETON: to be written for real (issue 5).
+/**
+ * Asks the device's Widevine DRM plug-in, through DrmManagerClient, for the rights to play an
+ * asset. The plug-in answers through the listeners: an event of type TYPE_DRM_INFO_PROCESSED when
+ * the licence is installed, an error event otherwise.
+ */
 public class WidevineDrm {
 
-	public static class Settings {
-		public static String PORTAL_NAME = "";
-	}
+    private static final String WIDEVINE_MIME_TYPE = "video/wvm";
 
-	public WidevineDrm(Context context, String deviceId) {
-	}
+    public static class Settings {
+        // The licence server and the portal name that the server knows this player by.
+        public static String DRM_SERVER_URI = "";
+        public static String PORTAL_NAME = "";
+    }
 
-	public void registerPortal(String portal) {
-	}
+    private DrmManagerClient m_DrmManager;
+    private String m_strDeviceId;
+    private String m_strPortal;
 
-	public void setDrmEventListener(DrmManagerClient.OnEventListener listener) {
-	}
+    public WidevineDrm(Context context, String deviceId) {
+        m_DrmManager = new DrmManagerClient(context);
+        m_strDeviceId = deviceId;
+    }
 
-	public void setDrmErrorListener(DrmManagerClient.OnErrorListener listener) {
-	}
+    /**
+     * The portal goes with each rights request made afterwards.
+     */
+    public void registerPortal(String portal) {
+        m_strPortal = portal;
+    }
 
-	public int acquireRights(String assetUri) {
-		return 0;
-	}
+    public void setDrmEventListener(DrmManagerClient.OnEventListener listener) {
+        m_DrmManager.setOnEventListener(listener);
+    }
 
-	public int acquireRightsSupportMuf(String assetUri) {
-		return 0;
-	}
+    public void setDrmErrorListener(DrmManagerClient.OnErrorListener listener) {
+        m_DrmManager.setOnErrorListener(listener);
+    }
+
+    /**
+     * Returns DrmManagerClient.ERROR_NONE when the request went to the plug-in; the licence itself
+     * arrives later through the listeners.
+     */
+    public int acquireRights(String assetUri) {
+        return m_DrmManager.acquireRights(rightsRequest(assetUri));
+    }
+
+    /**
+     * The same request; AngelPlayerManager uses it for an asset URI that it passes unchanged,
+     * without the storage path rewriting that it applies before acquireRights.
+     */
+    public int acquireRightsSupportMuf(String assetUri) {
+        return acquireRights(assetUri);
+    }
+
+    private DrmInfoRequest rightsRequest(String assetUri) {
+        DrmInfoRequest request = new DrmInfoRequest(DrmInfoRequest.TYPE_RIGHTS_ACQUISITION_INFO, WIDEVINE_MIME_TYPE);
+        request.put("WVDRMServerKey", Settings.DRM_SERVER_URI);
+        request.put("WVAssetURIKey", assetUri);
+        request.put("WVDeviceIDKey", m_strDeviceId);
+        request.put("WVPortalKey", m_strPortal);
+        return request;
+    }
 }
