@@ -1,7 +1,20 @@
-// SKELETON: billing stand-in, to be written for real (issue 9).
+// Stand-in for T store's in-app purchase response (its SDK cannot be had): the JSON content that
+// answered a request.
 package com.skplanet.dodo;
 
 public class IapResponse {
-	public int getContentLength() { return 0; }
-	public String getContentToString() { return ""; }
+
+	private final String content;
+
+	public IapResponse(String content) {
+		this.content = content;
+	}
+
+	public int getContentLength() {
+		return content.length();
+	}
+
+	public String getContentToString() {
+		return content;
+	}
 }

@@ -169,7 +169,7 @@ public class TStorePurchaseCall extends Activity {
 				}
 				
 			}
-			else {
+			else if (resultCode == RESULT_OK) {
 
 				GsonBuilder gson_builder = new GsonBuilder();
 

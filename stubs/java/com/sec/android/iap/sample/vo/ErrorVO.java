@@ -1,8 +1,27 @@
-// SKELETON: billing stand-in, to be written for real (issue 9).
+// Stand-in for Samsung in-app purchase's error value (its SDK cannot be had): 0 is no error.
 package com.sec.android.iap.sample.vo;
 
 public class ErrorVO {
-	public int getErrorCode() { return -1; }
-	public String getErrorString() { return ""; }
-	public String getExtraString() { return ""; }
+
+	private final int errorCode;
+	private final String errorString;
+	private final String extraString;
+
+	public ErrorVO(int errorCode, String errorString, String extraString) {
+		this.errorCode = errorCode;
+		this.errorString = errorString;
+		this.extraString = extraString;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public String getErrorString() {
+		return errorString;
+	}
+
+	public String getExtraString() {
+		return extraString;
+	}
 }

@@ -1,14 +1,18 @@
 package com.norvilix.ppoyo.pororo.purchase.tstore;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 
-// SKELETON: to be written for real (issue 9).
+/**
+ * T store's answer to a payment or a command: {"result":{"code":...,"txid":...,"receipt":...,
+ * "product":[{"id":...,"name":...,"status":{"code":...}}]}}.
+ */
 public class Response {
 	public Result result;
 
 	public static class Result {
 		public String code;
-		public String message;
 		public String txid;
 		public String receipt;
 		public List<Product> product;
@@ -22,5 +26,10 @@ public class Response {
 
 	public static class Status {
 		public String code;
+	}
+
+	@Override
+	public String toString() {
+		return new Gson().toJson(this);
 	}
 }
