@@ -524,7 +524,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		else
 		{
 			Log.e("Unity","payment locale2 : "+locale);
-			if (!isLogin("") && !princeImei.equalsIgnoreCase("I") && locale.equalsIgnoreCase("ko_KR"))
+			if (!isLogin("") && !princeImei.equalsIgnoreCase("I") && locale.equalsIgnoreCase("ko"))
 			{
 				final Handler h = new Handler(getMainLooper());
 				final UnityPlayerNativeActivity activity = this;

@@ -1,0 +1,60 @@
+package com.elbevik.sdk;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.elbevik.sdk.share.SDKCode;
+import com.pororohome.sdk.PororoHomeSdk;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: SDK calls answer from a worker thread through the main looper.
+ */
+public final class Waiting {
+
+	private Waiting() {
+	}
+
+	/**
+	 * Runs the main looper until condition holds, for up to 10 s.
+	 */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * The SDK set up on this test's application (the singleton outlives a test), on a device with
+	 * an id as Android gives one.
+	 */
+	public static PororoHomeSdk sdk() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		PororoHomeSdk sdk = PororoHomeSdk.getInstance();
+		sdk.setProperty(RuntimeEnvironment.getApplication(), "test-key", SDKCode.SERVICE_REAL);
+		return sdk;
+	}
+
+	/**
+	 * An address on this machine where nothing answers: a local port just closed.
+	 */
+	public static String nowhere() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return "http://127.0.0.1:" + socket.getLocalPort() + "/Agreement";
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.elbevik.sdk.view;
+
+import android.app.Activity;
+
+import com.elbevik.sdk.Waiting;
+import com.elbevik.sdk.bean.Token;
+import com.elbevik.sdk.core.Core;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElbeVikAgreeMentTextViewTest {
+
+	private final String portal = Core.POROROHOME_AGREEMENT_INFO;
+	private ElbeVikAgreeMentTextView view;
+
+	@After
+	public void restore() {
+		Core.POROROHOME_AGREEMENT_INFO = portal;
+	}
+
+	private Token load(String url) throws Exception {
+		Core.POROROHOME_AGREEMENT_INFO = url;
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		final Token[] token = new Token[1];
+		view = new ElbeVikAgreeMentTextView(activity);
+		view.setOnTextViewListener(t -> token[0] = t);
+		activity.setContentView(view);
+		Waiting.until(() -> token[0] != null);
+		return token[0];
+	}
+
+	@Test
+	public void showsTheServedTermsWithCode3() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/Agreement", exchange -> {
+			byte[] body = "이용약관: terms of use".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertEquals(3, load("http://127.0.0.1:" + server.getAddress().getPort() + "/Agreement").getResultCode());
+			assertEquals("이용약관: terms of use", view.getText().toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void reportsCode4WhenNothingAnswers() throws Exception {
+		assertEquals(4, load(Waiting.nowhere()).getResultCode());
+		assertEquals("", view.getText().toString());
+	}
+}
