@@ -74,7 +74,12 @@ public class PororoHomeSdk {
 		core.request(req, listener);
 	}
 
+	/**
+	 * Before setProperty nobody counts as logged in (see isLogin), so there is nothing to end.
+	 */
 	public void LogOut(OnResponseListener listener) {
+		if (core == null)
+			return;
 		core.request(core.newRequest(Core.SDKAPI.UNAUTHORIZE), listener);
 	}
 

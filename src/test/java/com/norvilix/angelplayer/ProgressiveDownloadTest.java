@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvilix.angelplayer.progressivedownload.ProgressiveDownloadListener;
+import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,18 +80,11 @@ public class ProgressiveDownloadTest {
 		server.stop(0);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void aDownloadIsWrittenToTheNamedFileAndHeardWhilePlaying() throws Exception {
 		new AngelPlayerManager(caller).startProgressiveDownload(null, base + "/v.mp4", target.getParent(), "v.mp4", 1);
 		Activity player = AngelPlayerActTest.player(caller).get();
-		await(() -> heard.size() == 2);
+		AppLauncher.await(() -> heard.size() == 2);
 
 		assertEquals(Arrays.asList("init", "complete"), heard);
 		assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
@@ -105,7 +98,7 @@ public class ProgressiveDownloadTest {
 	public void aPreviewStopsAtThePreviewTime() throws Exception {
 		new AngelPlayerManager(caller).startProgressiveDownloadForPreview(null, base + "/v.mp4", target.getParent(), "v.mp4", 1);
 		Activity player = AngelPlayerActTest.player(caller).get();
-		await(() -> heard.size() == 2);
+		AppLauncher.await(() -> heard.size() == 2);
 		AngelPlayerActTest.idle(62000);
 
 		assertEquals(View.VISIBLE, player.findViewById(R.id.rl_preview).getVisibility());
@@ -116,7 +109,7 @@ public class ProgressiveDownloadTest {
 	public void aFailedDownloadTellsToCheckTheNetworkAndCancels() throws Exception {
 		new AngelPlayerManager(caller).startProgressiveDownload(null, base + "/missing.mp4", target.getParent(), "v.mp4", 1);
 		Activity player = AngelPlayerActTest.player(caller).get();
-		await(player::isFinishing);
+		AppLauncher.await(player::isFinishing);
 
 		assertEquals(player.getString(R.string.angel_network_common), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());

@@ -2,10 +2,11 @@ package com.elbevik.sdk.core;
 
 import android.content.Context;
 
-import com.elbevik.sdk.Waiting;
+import com.elbevik.sdk.TestSdk;
 import com.elbevik.sdk.bean.ResponseData;
 import com.elbevik.sdk.share.SDKCode;
 import com.elbevik.sdk.share.SDKPreferences;
+import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.pororohome.sdk.PororoHomeSdk;
 
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class CoreTest {
 	public static Answer call(Consumer<OnResponseListener> request) throws Exception {
 		final Answer answer = new Answer();
 		request.accept(answer);
-		Waiting.until(() -> answer.code != null);
+		AppLauncher.await(() -> answer.code != null);
 		return answer;
 	}
 
@@ -51,7 +52,7 @@ public class CoreTest {
 
 	@Before
 	public void logIn() throws Exception {
-		sdk = Waiting.sdk();
+		sdk = TestSdk.sdk();
 		Answer login = call(l -> sdk.login("pororo@example.com", "secret", l));
 		assertEquals(Integer.valueOf(0), login.code);
 		assertEquals(Core.SDKAPI.ACCESS_TOKEN, login.data.getApiType());

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.elbevik.sdk.Waiting;
+import com.elbevik.sdk.TestSdk;
 import com.elbevik.sdk.share.SDKPreferences;
 import com.norvilix.ppoyo.pororo.sdk.PpoyoSdkInit;
 import com.norvilix.ppoyo.pororo.sdk.PpoyoSdkLogin;
@@ -33,7 +33,7 @@ public class PororoSdkIntroTest {
 	/** Runs the intro until it finishes, and returns what it started then (or null). */
 	private String runIntro(Intent intent) throws Exception {
 		intro = Robolectric.buildActivity(PpoyoSdkInit.class, intent).setup().get();
-		Waiting.until(() -> {
+		AppLauncher.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return intro.isFinishing();
 		});
@@ -54,7 +54,7 @@ public class PororoSdkIntroTest {
 
 	@Test
 	public void authorizedLoginGoesStraightOn() throws Exception {
-		CoreTest.call(l -> Waiting.sdk().login("pororo@example.com", "secret", l));
+		CoreTest.call(l -> TestSdk.sdk().login("pororo@example.com", "secret", l));
 		assertNull(runIntro(new Intent(app, PpoyoSdkInit.class)));
 		assertTrue(SDKPreferences.isLogin(app));
 	}

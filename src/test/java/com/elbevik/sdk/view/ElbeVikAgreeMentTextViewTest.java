@@ -2,9 +2,10 @@ package com.elbevik.sdk.view;
 
 import android.app.Activity;
 
-import com.elbevik.sdk.Waiting;
+import com.elbevik.sdk.TestSdk;
 import com.elbevik.sdk.bean.Token;
 import com.elbevik.sdk.core.Core;
+import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ public class ElbeVikAgreeMentTextViewTest {
 		view = new ElbeVikAgreeMentTextView(activity);
 		view.setOnTextViewListener(t -> token[0] = t);
 		activity.setContentView(view);
-		Waiting.until(() -> token[0] != null);
+		AppLauncher.await(() -> token[0] != null);
 		return token[0];
 	}
 
@@ -61,7 +62,7 @@ public class ElbeVikAgreeMentTextViewTest {
 
 	@Test
 	public void reportsCode4WhenNothingAnswers() throws Exception {
-		assertEquals(4, load(Waiting.nowhere()).getResultCode());
+		assertEquals(4, load(TestSdk.nowhere()).getResultCode());
 		assertEquals("", view.getText().toString());
 	}
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -81,7 +82,7 @@ public class ContentDownloadManagerTest {
 	}
 
 	private void waitForEnd() {
-		ContentServer.waitUntil(() -> !cdm.isBeingDownloaded());
+		AppLauncher.await(() -> !cdm.isBeingDownloaded());
 	}
 
 	@Test
@@ -142,7 +143,7 @@ public class ContentDownloadManagerTest {
 		cdm.addContent(item("/file", "l.bin"));
 		cdm.addContent(item("/file", "m.bin"));
 		cdm.startDownload();
-		ContentServer.waitUntil(() -> events.stream().anyMatch(e -> e.startsWith("onDownloadPercent s.bin")));
+		AppLauncher.await(() -> events.stream().anyMatch(e -> e.startsWith("onDownloadPercent s.bin")));
 		cdm.cancelDownloadForEach(item("/file", "m.bin"));
 		cdm.cancelDownloadForEach(item("/slow", "s.bin"));
 		waitForEnd();

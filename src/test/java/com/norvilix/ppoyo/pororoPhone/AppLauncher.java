@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,25 @@ public final class AppLauncher {
 				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * Runs the main looper until done holds, for up to 10 s.
+	 */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class DownloadJobsTest {
 		downloadStart("/file", "a.bin");
 		downloadStart("/zip", "b.zip");
 		assertTrue(activity.isDownloading(""));
-		ContentServer.waitUntil(() -> !activity.isDownloading(""));
+		AppLauncher.await(() -> !activity.isDownloading(""));
 
 		List<String> messages = AppLauncher.unityMessages();
 		assertTrue(messages.contains("NativeManager DownloadProgress 100"));
@@ -62,7 +62,7 @@ public class DownloadJobsTest {
 	@Test
 	public void urlAnswering404GivesDownloadFail() {
 		downloadStart("/missing", "c.bin");
-		ContentServer.waitUntil(() -> !activity.isDownloading(""));
+		AppLauncher.await(() -> !activity.isDownloading(""));
 
 		assertTrue(AppLauncher.unityMessages().contains("NativeManager DownloadFail c.bin"));
 		assertFalse(new File(dir, "c.bin").exists());
@@ -71,9 +71,9 @@ public class DownloadJobsTest {
 	@Test
 	public void downloadCancelStopsAndLeavesNoPartialFile() {
 		downloadStart("/slow", "d.bin");
-		ContentServer.waitUntil(() -> AppLauncher.unityMessages().stream().anyMatch(m -> m.contains("DownloadProgress")));
+		AppLauncher.await(() -> AppLauncher.unityMessages().stream().anyMatch(m -> m.contains("DownloadProgress")));
 		activity.downloadCancel("");
-		ContentServer.waitUntil(() -> !activity.isDownloading(""));
+		AppLauncher.await(() -> !activity.isDownloading(""));
 
 		assertFalse(new File(dir, "d.bin").exists());
 		assertFalse(AppLauncher.unityMessages().contains("NativeManager DownloadSuccess d.bin"));

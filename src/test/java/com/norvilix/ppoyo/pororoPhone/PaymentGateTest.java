@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.elbevik.sdk.Waiting;
+import com.elbevik.sdk.TestSdk;
 import com.norvilix.ppoyo.pororo.sdk.PpoyoSdkLogin;
 import com.norvilix.ppoyo.pororo.sdk.SdkScreensTest;
 import com.norvilix.ppoyo.pororoPhone.en.R;
@@ -25,7 +25,7 @@ public class PaymentGateTest {
 	public void koreanUserWhoIsNotLoggedInLogsInBeforeThePayment() throws Exception {
 		RuntimeEnvironment.setQualifiers("ko-rKR");
 		UnityPlayerNativeGActivity main = AppLauncher.launch();
-		Waiting.sdk();
+		TestSdk.sdk();
 		main.SetIsPayment(false);
 
 		main.Payment("pororo_item^7^Pororo^1000^N");
@@ -38,7 +38,7 @@ public class PaymentGateTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		PpoyoSdkLogin login = SdkScreensTest.submit(main, PpoyoSdkLogin.class, "pororo@example.com", "secret");
-		Waiting.until(login::isFinishing);
+		AppLauncher.await(login::isFinishing);
 		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
 		assertTrue(main.payment.isPayment());
 	}

@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +58,7 @@ public class MarketPurchaseTest {
 		activity.Payment(PID);
 		assertTrue(BasePurchase.isPayment);
 		Activity store = next(activity, NIAPPurchaseActivity.class);
-		await(store::isFinishing);
+		AppLauncher.await(store::isFinishing);
 		assertFalse(BasePurchase.isPayment);
 		assertFalse(sent("OnSuccessPayment"));
 	}
@@ -68,7 +67,7 @@ public class MarketPurchaseTest {
 	public void nhnPaidPaymentWithoutValidSignatureNeverReachesUnity() throws Exception {
 		NIAPActivity.setPaid(true);
 		Activity store = pay("N", NIAPPurchaseActivity.class);
-		await(store::isFinishing);
+		AppLauncher.await(store::isFinishing);
 		assertFalse(BasePurchase.isPayment);
 		assertFalse(sent("OnSuccessPayment"));
 		assertEquals(PID, new PreferHelper(store).getYetPurchase());
@@ -77,7 +76,7 @@ public class MarketPurchaseTest {
 	@Test
 	public void samsungPaymentEndsUnpaid() throws Exception {
 		pay("S", SamsungPurchaseActivity.class);
-		await(() -> !BasePurchase.isPayment);
+		AppLauncher.await(() -> !BasePurchase.isPayment);
 		assertFalse(sent("OnSuccessPayment"));
 	}
 
@@ -85,7 +84,7 @@ public class MarketPurchaseTest {
 	public void samsungPaidPaymentVerifiedByServerReachesUnity() throws Exception {
 		SamsungIapHelper.setPaid(serve("{\"status\":\"true\",\"paymentId\":\"pay-1\"}") + "/verify?v=2", "pay-1");
 		Activity store = pay("S", SamsungPurchaseActivity.class);
-		await(() -> sent("OnSuccessPayment"));
+		AppLauncher.await(() -> sent("OnSuccessPayment"));
 		assertFalse(BasePurchase.isPayment);
 		assertTrue(store.isFinishing());
 		assertEquals("no", new PreferHelper(store).getYetPurchase());
@@ -95,7 +94,7 @@ public class MarketPurchaseTest {
 	public void samsungPaymentOfAnotherPaymentIdIsRefused() throws Exception {
 		SamsungIapHelper.setPaid(serve("{\"status\":\"true\",\"paymentId\":\"pay-2\"}") + "/verify?v=2", "pay-1");
 		pay("S", SamsungPurchaseActivity.class);
-		await(() -> !BasePurchase.isPayment);
+		AppLauncher.await(() -> !BasePurchase.isPayment);
 		assertFalse(sent("OnSuccessPayment"));
 	}
 
@@ -135,7 +134,7 @@ public class MarketPurchaseTest {
 		UnityPlayerNativeGActivity activity = launch("G");
 		activity.Payment(PID);
 		assertTrue(BasePurchase.isPayment);
-		await(() -> sent("SendPurchaseLog"));
+		AppLauncher.await(() -> sent("SendPurchaseLog"));
 		assertFalse(BasePurchase.isPayment);
 		assertFalse(sent("OnSuccessPayment"));
 		assertEquals("no", new PreferHelper(activity).getYetPurchase());
@@ -146,7 +145,7 @@ public class MarketPurchaseTest {
 		RuntimeEnvironment.setQualifiers("zh-rCN");
 		AlipayBilling.setPaid(true);
 		launch("G").Payment(PID);
-		await(() -> sent("OnSuccessPayment item1-"));
+		AppLauncher.await(() -> sent("OnSuccessPayment item1-"));
 		assertFalse(BasePurchase.isPayment);
 	}
 
@@ -199,21 +198,9 @@ public class MarketPurchaseTest {
 	 * Hands the result of child, once it has finished, back to the activity that started it.
 	 */
 	static void handBack(Activity parent, Activity child) throws InterruptedException {
-		await(child::isFinishing);
+		AppLauncher.await(child::isFinishing);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
-
-	/**
-	 * Runs the main thread until done holds, for up to 10 s.
-	 */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static boolean sent(String message) {
 		return AppLauncher.unityMessages().stream().anyMatch(m -> m.startsWith("NativeManager " + message));
 	}

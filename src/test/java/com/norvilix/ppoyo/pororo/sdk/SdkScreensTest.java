@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.elbevik.sdk.Waiting;
+import com.elbevik.sdk.TestSdk;
 import com.elbevik.sdk.core.Core;
 import com.elbevik.sdk.core.CoreTest;
 import com.elbevik.sdk.view.ElbeVikAgreeMentTextView;
@@ -29,7 +29,7 @@ public class SdkScreensTest {
 	@Before
 	public void launch() {
 		main = AppLauncher.launch();
-		Waiting.sdk();
+		TestSdk.sdk();
 	}
 
 	/** Opens the screen that the app started for a result, fills it in and sends it. */
@@ -49,7 +49,7 @@ public class SdkScreensTest {
 		assertFalse(main.isLogin(""));
 		main.loadLogin("");
 		PpoyoSdkLogin login = submit(main, PpoyoSdkLogin.class, "pororo@example.com", "secret");
-		Waiting.until(login::isFinishing);
+		AppLauncher.await(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(main.isLogin(""));
 	}
@@ -58,7 +58,7 @@ public class SdkScreensTest {
 	public void emptyPasswordIsRefusedAndTheScreenStays() throws Exception {
 		main.loadLogin("");
 		PpoyoSdkLogin login = submit(main, PpoyoSdkLogin.class, "pororo@example.com", "");
-		Waiting.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		AppLauncher.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Enter your email and password.", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertFalse(main.isLogin(""));
@@ -66,19 +66,19 @@ public class SdkScreensTest {
 
 	@Test
 	public void registElbeVikShowsTheTermsAndRegisters() throws Exception {
-		Core.POROROHOME_AGREEMENT_INFO = Waiting.nowhere();
+		Core.POROROHOME_AGREEMENT_INFO = TestSdk.nowhere();
 		main.registElbeVik("");
 		PororoSdkRegist regist = submit(main, PororoSdkRegist.class, "crong@example.com", "secret");
 		assertTrue(regist.layout.getChildAt(0) instanceof ElbeVikAgreeMentTextView);
-		Waiting.until(regist::isFinishing);
+		AppLauncher.await(regist::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
 	}
 
 	@Test
 	public void logOutClearsTheLogin() throws Exception {
-		CoreTest.call(l -> Waiting.sdk().login("pororo@example.com", "secret", l));
+		CoreTest.call(l -> TestSdk.sdk().login("pororo@example.com", "secret", l));
 		assertTrue(main.isLogin(""));
 		main.logOut("");
-		Waiting.until(() -> !main.isLogin(""));
+		AppLauncher.await(() -> !main.isLogin(""));
 	}
 }

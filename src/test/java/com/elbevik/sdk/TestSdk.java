@@ -1,6 +1,5 @@
 package com.elbevik.sdk;
 
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.elbevik.sdk.share.SDKCode;
@@ -11,31 +10,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: SDK calls answer from a worker thread through the main looper.
+ * Test helpers for the SDK: a set-up SDK and a local address where nothing answers.
  */
-public final class Waiting {
+public final class TestSdk {
 
-	private Waiting() {
-	}
-
-	/**
-	 * Runs the main looper until condition holds, for up to 10 s.
-	 */
-	public static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Thread.sleep(10);
-		}
+	private TestSdk() {
 	}
 
 	/**
