@@ -151,6 +151,9 @@ public class AngelPlayerAct extends Activity implements SurfaceHolder.Callback, 
             public void onSetLisenerDrmAcquireRights(final boolean bAcquireRights) {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (bAcquireRights) {
                             play();
                         } else {

@@ -2,11 +2,11 @@ package com.norvilix.angelplayer;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norvilix.angelplayer.progressivedownload.ProgressiveDownloadListener;
+import com.norvilix.ppoyo.downloader.ContentServer;
 import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,14 +56,7 @@ public class ProgressiveDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		Arrays.fill(BODY, (byte) 7);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/v.mp4", exchange -> {
-			exchange.sendResponseHeaders(200, BODY.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(BODY);
-			}
-		});
-		server.start();
+		server = ContentServer.serve("/v.mp4", BODY);
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		target = new File(Environment.getExternalStorageDirectory(), "dl/v.mp4");

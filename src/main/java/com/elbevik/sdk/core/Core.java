@@ -100,7 +100,7 @@ public class Core {
 			} else {
 				listener.onSdkResultError(json.optInt("ErrorCode", -1), json.optString("Errors"), response);
 			}
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			SDKLogger.e("answer", e);
 			listener.onSdkResultError(-1, "", response);
 		}

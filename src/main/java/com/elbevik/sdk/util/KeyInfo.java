@@ -11,7 +11,6 @@ public class KeyInfo {
 	private int expiresDate;
 	private boolean expired;
 
-	public String getEmail() { return email; }
 	public void setEmail(String email) { this.email = email; }
 	public String getAccessToken() { return accessToken; }
 	public void setAccessToken(String accessToken) { this.accessToken = accessToken; }

@@ -97,8 +97,12 @@ public class DownloadService extends Service {
 		 */
 		public void cancelDownload() {
 			synchronized (m_arrQueue) {
-				if (m_bDownloading) m_bCancel = true;
-				else m_arrQueue.clear();
+				if (m_bDownloading) {
+					m_bCancel = true;
+					m_arrQueue.subList(1, m_arrQueue.size()).clear();
+				} else {
+					m_arrQueue.clear();
+				}
 			}
 		}
 
@@ -181,23 +185,25 @@ public class DownloadService extends Service {
 	}
 
 	private void downloadAll() {
-		DownloadableItem item;
-		while ((item = nextItem()) != null) {
+		DownloadableItem item = nextItem(null);
+		while (item != null) {
 			download(item);
-			synchronized (m_arrQueue) {
-				m_arrQueue.remove(item);
-				m_nDone++;
-				m_CancelItem = null;
-			}
+			item = nextItem(item);
 		}
 	}
 
 	/**
-	 * The head of the queue, or null when the queue is empty or cancelled, which ends the run.
+	 * Takes the item done off the queue and returns the new head, or null when the queue is empty,
+	 * which ends the run. A cancel ends only the item it stopped: items added since then go on.
 	 */
-	private DownloadableItem nextItem() {
+	private DownloadableItem nextItem(DownloadableItem done) {
 		synchronized (m_arrQueue) {
-			if (m_bCancel) m_arrQueue.clear();
+			if (done != null) {
+				m_arrQueue.remove(done);
+				m_nDone++;
+				m_CancelItem = null;
+				m_bCancel = false;
+			}
 			if (m_arrQueue.isEmpty()) {
 				m_nDone = 0;
 				m_bDownloading = false;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.elbevik.sdk.TestSdk;
 import com.elbevik.sdk.bean.Token;
 import com.elbevik.sdk.core.Core;
+import com.norvilix.ppoyo.downloader.ContentServer;
 import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
@@ -44,14 +43,7 @@ public class ElbeVikAgreeMentTextViewTest {
 
 	@Test
 	public void showsTheServedTermsWithCode3() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/Agreement", exchange -> {
-			byte[] body = "이용약관: terms of use".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = ContentServer.serve("/Agreement", "이용약관: terms of use".getBytes(StandardCharsets.UTF_8));
 		try {
 			assertEquals(3, load("http://127.0.0.1:" + server.getAddress().getPort() + "/Agreement").getResultCode());
 			assertEquals("이용약관: terms of use", view.getText().toString());

@@ -1,7 +1,5 @@
 package com.norvilix.ppoyo.downloader;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,10 +42,8 @@ public class ContentDownloadManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ContentServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
-		cdm = new ContentDownloadManager(app);
+		AppLauncher.registerDownloadService();
+		cdm = new ContentDownloadManager(RuntimeEnvironment.getApplication());
 		cdm.setOnDownloadStateListener((ContentDownloadManager.OnDownloadStateListener) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[] {ContentDownloadManager.OnDownloadStateListener.class}, (proxy, method, args) -> {
 					String event = method.getName();
@@ -58,7 +53,7 @@ public class ContentDownloadManagerTest {
 					return null;
 				}));
 		shadowOf(Looper.getMainLooper()).idle();
-		dir = new File(app.getFilesDir(), "content");
+		dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "content");
 	}
 
 	@After

@@ -24,6 +24,23 @@ public final class ContentServer {
 
 	public static final int FILE_SIZE = 50000;
 
+	/**
+	 * A server on 127.0.0.1 that answers path with body, as plain bytes (the JVM would turn image
+	 * content into an image producer; Android gives the stream).
+	 */
+	public static HttpServer serve(String path, byte[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
 	public static HttpServer start() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

@@ -34,15 +34,23 @@ public final class AppLauncher {
 
 	public static <T extends UnityPlayerNativeActivity> T launch(Class<T> activityClass) {
 		Application app = RuntimeEnvironment.getApplication();
-		DownloadService downloadService = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-				downloadService.onBind(new Intent(app, DownloadService.class)));
+		registerDownloadService();
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, activityClass);
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, launcher).setup();
 		startRequestedServices();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return controller.get();
+	}
+
+	/**
+	 * A real DownloadService answers the binds to it, as Android would create and bind it.
+	 */
+	public static void registerDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadService downloadService = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+				downloadService.onBind(new Intent(app, DownloadService.class)));
 	}
 
 	/**

@@ -69,13 +69,15 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void downloadCancelStopsAndLeavesNoPartialFile() {
+	public void downloadCancelStopsAndLeavesNoPartialFileAndANewStartGoesOn() {
 		downloadStart("/slow", "d.bin");
 		AppLauncher.await(() -> AppLauncher.unityMessages().stream().anyMatch(m -> m.contains("DownloadProgress")));
 		activity.downloadCancel("");
+		downloadStart("/file", "e.bin");
 		AppLauncher.await(() -> !activity.isDownloading(""));
 
 		assertFalse(new File(dir, "d.bin").exists());
 		assertFalse(AppLauncher.unityMessages().contains("NativeManager DownloadSuccess d.bin"));
+		assertTrue(AppLauncher.unityMessages().contains("NativeManager DownloadSuccess e.bin"));
 	}
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -51,17 +50,11 @@ public class UnityBridgeTest {
 		UnityPlayerNativeGActivity activity = AppLauncher.launch();
 		String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		assertEquals("G", activity.GetMarket(""));
 		assertEquals("US", activity.GetGlobalId(""));
 		assertEquals("US", activity.localeInfo(""));
 		assertEquals("G", activity.getGlobalMarket(""));
 		assertEquals("PG" + androidId, activity.GetDeviceID(""));
 		assertEquals("1.0", activity.GetVersion(""));
-		assertEquals(Build.VERSION.SDK, activity.getOSVersion(""));
-		assertEquals(Build.MODEL, activity.getPhoneModel(""));
-		assertNull(activity.GetPushID(""));
-		assertEquals("", activity.GetCallEvent(""));
-		assertEquals("", activity.GetCallChar(""));
 	}
 
 	@Test

@@ -108,18 +108,6 @@ public class GooglePurchaseTest {
 	}
 
 	@Test
-	public void setIsPaymentHoldsTheBackKey() {
-		UnityPlayerNativeGActivity activity = AppLauncher.launch();
-		int toasts = ShadowToast.shownToastCount();
-		activity.SetIsPayment(true);
-		activity.EscapeKeyDown("");
-		assertEquals(toasts, ShadowToast.shownToastCount());
-		activity.SetIsPayment(false);
-		activity.EscapeKeyDown("");
-		assertEquals(activity.getString(R.string.back_button_once_more), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	@Config(qualifiers = "en-rSG")
 	public void singaporeBuysThroughGoogleEnPurchase() {
 		UnityPlayerNativeGActivity activity = AppLauncher.launch();

@@ -1,10 +1,10 @@
 package com.norvilix.ppoyo.pororo.purchase;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.alipay.billing.AlipayBilling;
 import com.nhn.android.appstore.iap.payment.NIAPActivity;
+import com.norvilix.ppoyo.downloader.ContentServer;
 import com.norvilix.ppoyo.pororo.util.AppAgent;
 import com.norvilix.ppoyo.pororo.util.PreferHelper;
 import com.norvilix.ppoyo.pororoPhone.AppLauncher;
@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,15 +206,7 @@ public class MarketPurchaseTest {
 	 * Starts a server on 127.0.0.1 that answers each request with answer; returns its address.
 	 */
 	String serve(String answer) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = answer.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		server = ContentServer.serve("/", answer.getBytes("UTF-8"));
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 }

@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.norvilix.ppoyo.downloader.ContentServer;
 import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.norvilix.ppoyo.pororoPhone.UnityPlayerNativeActivity;
 import com.norvilix.ppoyo.pororoPhone.UnityPlayerNativeGActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -23,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
@@ -46,12 +43,8 @@ public class PushTest {
 		activity.RegPush("");
 		shadowOf(Looper.getMainLooper()).idle();
 		AppLauncher.startRequestedServices();
-		String regId = null;
-		for (int i = 0; i < 200 && regId == null; i++, Thread.sleep(50))
-			for (String m : AppLauncher.unityMessages())
-				if (m.startsWith(REG) && m.length() > REG.length())
-					regId = m;
-		assertNotNull(AppLauncher.unityMessages().toString(), regId);
+		AppLauncher.await(() -> AppLauncher.unityMessages().stream().anyMatch(m -> m.startsWith(REG) && m.length() > REG.length()));
+		String regId = AppLauncher.unityMessages().stream().filter(m -> m.startsWith(REG)).findFirst().get();
 		activity.RegPush("");
 		assertEquals(regId, AppLauncher.unityMessages().get(AppLauncher.unityMessages().size() - 1));
 	}
@@ -88,19 +81,7 @@ public class PushTest {
 	public void pictureGivesBigPictureOnlyWhenItDownloadsAndTheNetworkIsUp() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-		final byte[] body = png.toByteArray();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/p.png", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				// the JVM turns image/* content into an image producer; Android gives the stream
-				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
-			}
-		});
-		server.start();
+		HttpServer server = ContentServer.serve("/p.png", png.toByteArray());
 		try {
 			String host = "127.0.0.1:" + server.getAddress().getPort();
 			Notification n = push(GCMIntentService.class, "pictureURL", host + "/p.png");
@@ -118,7 +99,7 @@ public class PushTest {
 		return Notification.BigTextStyle.class.getName().equals(n.extras.getString(Notification.EXTRA_TEMPLATE));
 	}
 
-	private Notification push(Class<? extends Service> service, String... extras) throws InterruptedException {
+	private Notification push(Class<? extends Service> service, String... extras) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "hi");
 		for (int i = 0; i < extras.length; i += 2)
 			intent.putExtra(extras[i], extras[i + 1]);
@@ -127,11 +108,9 @@ public class PushTest {
 		return awaitNotification();
 	}
 
-	private Notification awaitNotification() throws InterruptedException {
-		for (int i = 0; i < 200; i++, Thread.sleep(50))
-			if (shadowOf(nm).getNotification(ID) != null)
-				return shadowOf(nm).getNotification(ID);
-		throw new AssertionError("no notification");
+	private Notification awaitNotification() {
+		AppLauncher.await(() -> shadowOf(nm).getNotification(ID) != null);
+		return shadowOf(nm).getNotification(ID);
 	}
 
 	private static Intent tap(Notification n) {
