@@ -69,7 +69,7 @@ public class AlarmService extends Service {
 				}
 				
 				String[] timeList = parseList[3].split(":");
-				int hh = Integer.parseInt(timeList[0]);
+				int hh = Integer.parseInt(timeList[0]) % 12;
 				int mm = Integer.parseInt(timeList[1]);
 				
 				alarmCalender.set(Calendar.HOUR, hh);

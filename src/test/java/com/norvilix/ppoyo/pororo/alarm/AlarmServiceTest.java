@@ -51,21 +51,36 @@ public class AlarmServiceTest {
 	}
 
 	@Test
-	public void aTimeAlreadyPassedTodayFiresTomorrow() {
+	public void theTriggerIsTheGivenClockTimeTodayOrTomorrow() {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
 		try {
+			UnityPlayerNativeGActivity activity = AppLauncher.launch();
 			Calendar past = Calendar.getInstance();
 			past.add(Calendar.MINUTE, -2);
-			AppLauncher.launch().SetAlarm(String.format(Locale.US, "alarm_3^true^daily_4_1^%d:%02d^%s^MON",
+			activity.SetAlarm(String.format(Locale.US, "alarm_3^true^daily_4_1^%d:%02d^%s^MON",
 					past.get(Calendar.HOUR), past.get(Calendar.MINUTE), past.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
+			// 12 on a 12-hour clock stands for 0
+			activity.SetAlarm("alarm_4^true^song_1_1^12:30^pm^MON");
+			activity.SetAlarm("alarm_5^true^song_1_1^12:30^am^MON");
 			shadowOf(Looper.getMainLooper()).idle();
 
-			long wait = alarms.getScheduledAlarms().get(0).triggerAtTime - Calendar.getInstance().getTimeInMillis();
+			long wait = trigger(3).getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
 			assertTrue("" + wait, wait > 23 * 3600000L && wait <= AlarmManager.INTERVAL_DAY);
+			assertEquals("12:30", String.format(Locale.US, "%d:%02d", trigger(4).get(Calendar.HOUR_OF_DAY), trigger(4).get(Calendar.MINUTE)));
+			assertEquals("0:30", String.format(Locale.US, "%d:%02d", trigger(5).get(Calendar.HOUR_OF_DAY), trigger(5).get(Calendar.MINUTE)));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** The trigger time of the alarm with that request code, in the default zone. */
+	private Calendar trigger(int requestCode) {
+		Calendar time = Calendar.getInstance();
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
+			if (shadowOf(alarm.operation).getRequestCode() == requestCode)
+				time.setTimeInMillis(alarm.triggerAtTime);
+		return time;
 	}
 
 	@Test
