@@ -20,11 +20,18 @@ public final class TestSdk {
 	}
 
 	/**
-	 * The SDK set up on this test's application (the singleton outlives a test), on a device with
-	 * an id as Android gives one.
+	 * The SDK set up on this test's application, on a device with an id as Android gives one, for
+	 * a test that does not launch the app (AppLauncher gives the device its id).
 	 */
 	public static PororoHomeSdk sdk() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		return setUp();
+	}
+
+	/**
+	 * The SDK set up again on this test's application: the singleton outlives a test.
+	 */
+	public static PororoHomeSdk setUp() {
 		PororoHomeSdk sdk = PororoHomeSdk.getInstance();
 		sdk.setProperty(RuntimeEnvironment.getApplication(), "test-key", SDKCode.SERVICE_REAL);
 		return sdk;

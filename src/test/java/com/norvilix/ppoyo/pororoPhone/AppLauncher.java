@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.norvilix.ppoyo.downloader.DownloadService;
 import com.unity3d.player.UnityPlayer;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,8 +22,9 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric as Android would: the real DownloadService answers binds, the
- * launcher activity is created and resumed, and the services it asks for are created and started.
+ * Starts the app under Robolectric as Android would: the device has an id, the real DownloadService
+ * answers binds, the launcher activity is created and resumed, and the services it asks for are
+ * created and started.
  */
 public final class AppLauncher {
 
@@ -34,6 +37,7 @@ public final class AppLauncher {
 
 	public static <T extends UnityPlayerNativeActivity> T launch(Class<T> activityClass) {
 		Application app = RuntimeEnvironment.getApplication();
+		giveDeviceId(app);
 		registerDownloadService();
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, activityClass);
@@ -41,6 +45,15 @@ public final class AppLauncher {
 		startRequestedServices();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return controller.get();
+	}
+
+	/**
+	 * Every device has an ANDROID_ID, a random 64-bit number in hex; Robolectric sets none.
+	 */
+	private static void giveDeviceId(Application app) {
+		if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null)
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+					String.format("%016x", new SecureRandom().nextLong()));
 	}
 
 	/**

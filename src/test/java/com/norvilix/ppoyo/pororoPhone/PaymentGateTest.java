@@ -25,7 +25,7 @@ public class PaymentGateTest {
 	public void koreanUserWhoIsNotLoggedInLogsInBeforeThePayment() throws Exception {
 		RuntimeEnvironment.setQualifiers("ko-rKR");
 		UnityPlayerNativeGActivity main = AppLauncher.launch();
-		TestSdk.sdk();
+		TestSdk.setUp();
 		main.SetIsPayment(false);
 
 		main.Payment("pororo_item^7^Pororo^1000^N");

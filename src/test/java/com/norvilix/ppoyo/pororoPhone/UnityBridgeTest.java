@@ -32,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public class UnityBridgeTest {
 	public void deviceAndMarketInfo() {
 		UnityPlayerNativeGActivity activity = AppLauncher.launch();
 		String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		assertNotNull(androidId);
 
 		assertEquals("US", activity.GetGlobalId(""));
 		assertEquals("US", activity.localeInfo(""));

@@ -29,7 +29,7 @@ public class SdkScreensTest {
 	@Before
 	public void launch() {
 		main = AppLauncher.launch();
-		TestSdk.sdk();
+		TestSdk.setUp();
 	}
 
 	/** Opens the screen that the app started for a result, fills it in and sends it. */
@@ -76,7 +76,7 @@ public class SdkScreensTest {
 
 	@Test
 	public void logOutClearsTheLogin() throws Exception {
-		CoreTest.call(l -> TestSdk.sdk().login("pororo@example.com", "secret", l));
+		CoreTest.call(l -> TestSdk.setUp().login("pororo@example.com", "secret", l));
 		assertTrue(main.isLogin(""));
 		main.logOut("");
 		AppLauncher.await(() -> !main.isLogin(""));
