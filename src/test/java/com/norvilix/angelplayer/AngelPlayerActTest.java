@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -167,13 +166,14 @@ public class AngelPlayerActTest {
 	}
 
 	@Test
-	public void withADrmDeviceIdNothingPlaysBeforeTheRightsArrive() throws Exception {
+	public void aDrmPlayWhoseRightsAreRefusedEndsCancelledUnplayed() throws Exception {
 		new AngelPlayerManager(caller).drmStartPlayContentForResult("device", media("g.mp4", new ShadowMediaPlayer.MediaInfo(3000, 0)), 1);
 		AngelPlayerAct player = player(caller).get();
-		idle(5000);
+		idle(1000);
 
-		assertFalse(player.isFinishing());
+		assertEquals(player.getString(R.string.drm_not_acquired), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
 		assertEquals("00:00", text(player, R.id.time));
-		assertEquals(View.GONE, player.findViewById(R.id.rl_preview).getVisibility());
 	}
 }

@@ -1,13 +1,15 @@
 package com.norvilix.angelplayer.widevine;
 
 import android.content.Context;
+import android.drm.DrmErrorEvent;
 import android.drm.DrmInfoRequest;
 import android.drm.DrmManagerClient;
 
 /**
  * Asks the device's Widevine DRM plug-in, through DrmManagerClient, for the rights to play an
  * asset. The plug-in answers through the listeners: an event of type TYPE_DRM_INFO_PROCESSED when
- * the licence is installed, an error event otherwise.
+ * the licence is installed, an error event otherwise. A request that the DRM manager refuses at
+ * once is reported to the error listener too.
  */
 public class WidevineDrm {
 
@@ -22,6 +24,7 @@ public class WidevineDrm {
     private DrmManagerClient m_DrmManager;
     private String m_strDeviceId;
     private String m_strPortal;
+    private DrmManagerClient.OnErrorListener m_ErrorListener;
 
     public WidevineDrm(Context context, String deviceId) {
         m_DrmManager = new DrmManagerClient(context);
@@ -40,15 +43,19 @@ public class WidevineDrm {
     }
 
     public void setDrmErrorListener(DrmManagerClient.OnErrorListener listener) {
+        m_ErrorListener = listener;
         m_DrmManager.setOnErrorListener(listener);
     }
 
     /**
      * Returns DrmManagerClient.ERROR_NONE when the request went to the plug-in; the licence itself
-     * arrives later through the listeners.
+     * arrives later through the listeners. Any other answer goes to the error listener at once.
      */
     public int acquireRights(String assetUri) {
-        return m_DrmManager.acquireRights(rightsRequest(assetUri));
+        int result = m_DrmManager.acquireRights(rightsRequest(assetUri));
+        if (result != DrmManagerClient.ERROR_NONE && m_ErrorListener != null)
+            m_ErrorListener.onError(m_DrmManager, new DrmErrorEvent(0, DrmErrorEvent.TYPE_PROCESS_DRM_INFO_FAILED, "acquireRights: " + result));
+        return result;
     }
 
     /**
