@@ -1,8 +1,10 @@
 // Stand-in for the store's in-app billing helper and billing service (neither can be had here). It
 // answers in-process, always later on the main thread as the service does: setup succeeds; the
 // store account has not paid, so a purchase flow ends in a failure and the inventory holds no
-// purchase. Only a test's own setPaid(true) lets purchases go through; each is then owned until
-// it is consumed.
+// purchase. Only a test's own setPaid(true) makes the store charge; each purchase is then owned
+// until it is consumed. As the real helper does, it verifies each purchase's signature against the
+// public key that the app hands it (AppstoreSecurity's check): a purchase that does not verify ends
+// the purchase flow in a failure and is left out of the inventory.
 package com.example.android.trivialdrivesample.util;
 
 import android.app.Activity;
@@ -10,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.nhn.android.appstore.iap.util.AppstoreSecurity;
 
 import java.util.ArrayList;
 
@@ -24,10 +28,16 @@ public class IabHelper {
 	private static final ArrayList<Purchase> owned = new ArrayList<Purchase>();
 
 	private final String packageName;
+	private final String base64PublicKey;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		packageName = ctx.getPackageName();
+		this.base64PublicKey = base64PublicKey;
+	}
+
+	private boolean verifies(Purchase purchase) {
+		return AppstoreSecurity.verify(base64PublicKey, purchase.getOriginalJson(), purchase.getSignature());
 	}
 
 	/**
@@ -50,7 +60,11 @@ public class IabHelper {
 	}
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-		final Inventory inventory = new Inventory(owned);
+		ArrayList<Purchase> verified = new ArrayList<Purchase>();
+		for (Purchase purchase : owned)
+			if (verifies(purchase))
+				verified.add(purchase);
+		final Inventory inventory = new Inventory(verified);
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onQueryInventoryFinished(new IabResult(IabResult.OK, "Inventory read"), inventory);
@@ -70,10 +84,13 @@ public class IabHelper {
 		final Purchase purchase = paid ? new Purchase(itemType, sku, packageName) : null;
 		if (purchase != null)
 			owned.add(purchase);
+		final boolean verified = purchase != null && verifies(purchase);
 		handler.post(new Runnable() {
 			public void run() {
 				if (purchase == null)
 					listener.onIabPurchaseFinished(new IabResult(IabResult.ERROR, "Payment declined"), null);
+				else if (!verified)
+					listener.onIabPurchaseFinished(new IabResult(IabResult.ERROR, "Signature verification failed"), purchase);
 				else
 					listener.onIabPurchaseFinished(new IabResult(IabResult.OK, "Purchased"), purchase);
 			}

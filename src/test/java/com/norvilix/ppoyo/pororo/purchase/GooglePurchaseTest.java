@@ -8,7 +8,6 @@ import com.norvilix.ppoyo.pororoPhone.AppLauncher;
 import com.norvilix.ppoyo.pororoPhone.UnityPlayerNativeGActivity;
 import com.norvilix.ppoyo.pororoPhone.en.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,32 +69,25 @@ public class GooglePurchaseTest {
 	}
 
 	@Test
-	public void paidPaymentSendsReceiptAndConsumes() throws Exception {
+	public void paidPurchaseIsRefusedUnderTheAppsKey() {
 		IabHelper.setPaid(true);
 		UnityPlayerNativeGActivity activity = AppLauncher.launch();
 		activity.Payment(ITEM);
 		settle();
-		JSONObject success = new JSONObject(sent("OnSuccessPayment"));
-		JSONObject receipt = new JSONObject(activity.getPurchaseData(""));
-		assertEquals("pororo_item", receipt.getString("productId"));
-		assertEquals(receipt.getString("orderId"), success.getJSONObject("receipt").getString("orderId"));
-		assertEquals(activity.getDataSignature(""), success.getString("signature"));
-		activity.restore("");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("", sent("PurchaseRestore"));
+		assertNull(sent("OnSuccessPayment"));
+		assertEquals(activity.getString(R.string.purchase_cancel), ShadowToast.getTextOfLatestToast());
+		assertEquals("", sent("SendPurchaseLog"));
 	}
 
 	@Test
-	public void restoreSendsTheOwnedSubscription() throws Exception {
+	public void restoreHandsUnityNoUnverifiedPurchase() {
 		IabHelper.setPaid(true);
 		UnityPlayerNativeGActivity activity = AppLauncher.launch();
 		activity.Payment("pororo_pass^78^Pass^5000^S");
 		settle();
 		activity.restore("");
 		shadowOf(Looper.getMainLooper()).idle();
-		JSONObject restored = new JSONObject(sent("PurchaseRestore")).getJSONArray("restore").getJSONObject(0)
-				.getJSONArray("restore").getJSONObject(0);
-		assertEquals("pororo_pass", restored.getJSONObject("receipt").getString("productId"));
+		assertEquals("", sent("PurchaseRestore"));
 	}
 
 	@Test
@@ -110,10 +102,12 @@ public class GooglePurchaseTest {
 	@Test
 	@Config(qualifiers = "en-rSG")
 	public void singaporeBuysThroughGoogleEnPurchase() {
+		IabHelper.setPaid(true);
 		UnityPlayerNativeGActivity activity = AppLauncher.launch();
 		activity.Payment(ITEM);
 		settle();
 		assertTrue(ShadowLog.getLogsForTag("Payment").get(1).msg.endsWith(".GoogleEnPurchase"));
+		assertNull(sent("OnSuccessPayment"));
 		assertEquals("", sent("SendPurchaseLog"));
 	}
 }
