@@ -22,7 +22,7 @@ import org.json.JSONObject;
 final class ElbeVikPortal {
 	private static boolean DEVELOPER = Core.DEVELOPER;
 	private static String LIBNAME = DEVELOPER ? "elbevik_dev" : "elbevik";
-	public static final String POTAL_URL = DEVELOPER ? "http://203.0.113.10:9015" : "http://api.portal.example";
+	public static final String POTAL_URL = DEVELOPER ? "https://203.0.113.10:9015" : "https://api.portal.example";
 	private Context context;
 
 	@SuppressWarnings("unused")
@@ -211,13 +211,14 @@ final class ElbeVikPortal {
 	private String network(String strUrl, String token, String postData, boolean isPost) {
 
 		String res;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
 
 			SDKLogger.d("URL : " + strUrl);
 
 			HttpURLConnection.setFollowRedirects(false);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			if (token != null) {
 				conn.addRequestProperty("Authorization", "OAuth " + token);
@@ -266,6 +267,9 @@ final class ElbeVikPortal {
 			}
 		} catch (Exception e) {
 			res = resultError(-1);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return res;

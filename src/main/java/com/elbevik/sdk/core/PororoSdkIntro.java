@@ -117,6 +117,14 @@ public abstract class PororoSdkIntro extends Activity implements OnResponseListe
 		init();
 	}
 
+	// Leaving the screen stops a waiting timer; init() in onResume runs the check and starts it again.
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		timer.cancel();
+	}
+
 	private boolean isPushRegisted() {
 		boolean isRegisted = false;
 

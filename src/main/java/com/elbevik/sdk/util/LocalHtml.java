@@ -54,8 +54,8 @@ public class LocalHtml {
 			webview.clearHistory();
         	SDKLogger.d("onPageFinished clearHistory ["+ webview.canGoBack() +"]");
 			if(message != null){
-				// Newlines become <br> so they show as line breaks in the page.
-				message = message.replaceAll("\n", "<br>");
+				// Line breaks (\n, \r\n or \r) become <br> so they show as line breaks in the page.
+				message = message.replaceAll("\r\n|\r|\n", "<br>");
 				// escape for use inside a single-quoted JavaScript string
 				message = message.replace("\\", "\\\\").replace("'", "\\'");
 				SDKLogger.d("MESSAGE : ["+ message +"]");

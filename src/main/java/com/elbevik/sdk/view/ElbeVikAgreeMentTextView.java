@@ -61,9 +61,9 @@ public class ElbeVikAgreeMentTextView extends TextView {
         protected String doInBackground(String... arg) {
             String result = null;
             String url = arg[0];
+            HttpURLConnection conn = null;
             try {
                 URL Url = new URL(url);
-                HttpURLConnection conn = null;
                 conn = (HttpURLConnection) Url.openConnection();
                 // Connect and read each give up after 10 seconds; the exception lands in the catch
                 // and yields null.
@@ -101,6 +101,9 @@ public class ElbeVikAgreeMentTextView extends TextView {
 
             } catch (Exception e) {
                 result = null;
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             return result;
         }

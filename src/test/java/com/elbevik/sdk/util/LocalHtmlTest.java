@@ -39,6 +39,9 @@ public class LocalHtmlTest {
 		assertLoaded("default.html");
 		html.locailJavaScript();
 		assertEquals("javascript:message('Hello<br>Pororo')", shadowOf(web).getLastLoadedUrl());
+		html.loadMessagePage("Hello\r\nPororo");
+		html.locailJavaScript();
+		assertEquals("javascript:message('Hello<br>Pororo')", shadowOf(web).getLastLoadedUrl());
 
 		html.loadErrorPage("Can't connect");
 		assertLoaded("error.html");

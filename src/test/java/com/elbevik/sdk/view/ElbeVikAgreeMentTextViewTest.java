@@ -47,6 +47,8 @@ public class ElbeVikAgreeMentTextViewTest {
 		try {
 			assertEquals(3, load("http://127.0.0.1:" + server.getAddress().getPort() + "/Agreement").getResultCode());
 			assertEquals("이용약관: terms of use", view.getText().toString());
+			// the portal itself is reached over TLS
+			assertTrue(portal.startsWith("https://"));
 		} finally {
 			server.stop(0);
 		}
