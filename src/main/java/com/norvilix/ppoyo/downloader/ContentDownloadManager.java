@@ -37,7 +37,7 @@ public class ContentDownloadManager {
     OnDownloadStateListener m_onDownloadStateListener;
     /**
      * Binding is asynchronous, so mService stays null until this connects. Only isBeingDownloaded
-     * checks for null; the other calls need the connection to be up first.
+     * and release check for null; the other calls need the connection to be up first.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -56,83 +56,96 @@ public class ContentDownloadManager {
     };
     
     /**
-     * The service calls these methods on a binder thread, not the main thread. Each event is
-     * dropped while no listener is set.
+     * The service calls these methods on a binder thread, not the main thread. Each event reads the
+     * listener once, so a release on another thread can't clear it between the check and the call,
+     * and is dropped while no listener is set.
      */
     private IDownloadCallback m_CallBack = new IDownloadCallback.Stub() {
 		
 		@Override
 		public void OnUnzipStart(DownloadableItem item) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onUnzipStart(item);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onUnzipStart(item);
 		}
 		
 		@Override
 		public void OnUnzipPercent(DownloadableItem item, int nPercent) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onUnzipPercent(item, nPercent);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onUnzipPercent(item, nPercent);
 		}
 		
 		@Override
 		public void OnUnzipError(DownloadableItem item, int nErrorCode) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onUnzipError(item, nErrorCode);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onUnzipError(item, nErrorCode);
 		}
 		
 		@Override
 		public void OnUnzipComplete(DownloadableItem item, boolean bHasNextItem) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onUnzipComplete(item, bHasNextItem);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onUnzipComplete(item, bHasNextItem);
 		}
 		
 		@Override
 		public void OnDownloadStart(DownloadableItem item) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadStart(item);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onDownloadStart(item);
 		}
 		
 		@Override
 		public void OnDownloadPercent(DownloadableItem item, int nPercent) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadPercent(item, nPercent);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onDownloadPercent(item, nPercent);
 		}
 		
 		@Override
 		public void OnDownloadNetworkFail(DownloadableItem item, int nErrorCode) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadNetworkFail(item, nErrorCode);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onDownloadNetworkFail(item, nErrorCode);
 		}
 		
 		@Override
 		public void OnDownloadMemoryError(DownloadableItem item, int nErrorCode) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadMemoryError(item, nErrorCode);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onDownloadMemoryError(item, nErrorCode);
 		}
 		
 		@Override
 		public void OnDownloadComplete(DownloadableItem item, boolean bHasNextItem, boolean bUnzip) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadComplete(item, bHasNextItem, bUnzip);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onDownloadComplete(item, bHasNextItem, bUnzip);
 		}
 		
 		@Override
 		public void OnDownloadCancel(DownloadableItem item) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onDownloadCancel(item);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onDownloadCancel(item);
 		}
 		
 		@Override
 		public void OnAlreadyDownloaded(DownloadableItem item, boolean bHasNextItem) throws RemoteException {
-			if(m_onDownloadStateListener != null)
-				m_onDownloadStateListener.onAlreadyDownloaded(item, bHasNextItem);
+			OnDownloadStateListener listener = m_onDownloadStateListener;
+			if(listener != null)
+				listener.onAlreadyDownloaded(item, bHasNextItem);
 		}
         
         @Override
         public void OnDownloadCancelForEach(DownloadableItem item, boolean bHasNextItem)
         		throws RemoteException {
         	
-        	 if(m_onDownloadStateListener != null) 
-        		 m_onDownloadStateListener.onDownloadCancelForEach(item, bHasNextItem);
+        	 OnDownloadStateListener listener = m_onDownloadStateListener;
+        	 if(listener != null)
+        		 listener.onDownloadCancelForEach(item, bHasNextItem);
         	
         }
 
@@ -161,7 +174,8 @@ public class ContentDownloadManager {
     public synchronized void release() {
     	
     	try {
-			mService.cancelDownload();
+    		if(mService != null)
+    			mService.cancelDownload();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

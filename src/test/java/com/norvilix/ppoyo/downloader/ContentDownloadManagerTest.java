@@ -156,5 +156,9 @@ public class ContentDownloadManagerTest {
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 		download(item("/file", "o.bin"));
 		assertTrue(events.isEmpty());
+
+		// released before the service has connected: it is still unbound
+		new ContentDownloadManager(RuntimeEnvironment.getApplication()).release();
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 }
