@@ -69,6 +69,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	String getHttpUrl(String orgUrl){
 		String url = orgUrl;
+		if(url.startsWith("https://"))
+			return url;
 		url = url.replace("http://", "");
 		url = "http://" + url;
 		return url;
@@ -102,7 +104,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			ex_bigPictureURL = getHttpUrl(ex_bigPictureURL);
 			try {
 				URL anURL = new URL( ex_bigPictureURL );
-				remote_picture = BitmapFactory.decodeStream((InputStream)anURL.getContent());
+				InputStream in = (InputStream)anURL.getContent();
+				remote_picture = BitmapFactory.decodeStream(in);
+				in.close();
 				// Big-picture style needs both a download that did not throw and an active
 				// connection. Otherwise the style stays BIG_TEXT_STYLE.
 				if(checkNetworkState(getBaseContext()) != NETWORK_DISCONNECTED ){

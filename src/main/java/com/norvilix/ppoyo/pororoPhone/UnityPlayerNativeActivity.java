@@ -92,10 +92,10 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	protected void onCreate (Bundle savedInstanceState)
 	{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_view);
 		getWindow().takeSurface(null);
-		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 		getWindow().setFormat(PixelFormat.RGB_565);
 
 		rootview1 = (FrameLayout)findViewById(R.id.root_view1);

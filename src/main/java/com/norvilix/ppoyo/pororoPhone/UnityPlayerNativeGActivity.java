@@ -50,13 +50,13 @@ public class UnityPlayerNativeGActivity extends UnityPlayerNativeActivity {
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	// Window features must be requested before any content is set.
+    	// Window features and the theme must be set before any content is set.
     	super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.main_view);
         getWindow().takeSurface(null);
-        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         getWindow().setFormat(PixelFormat.RGB_565);
         
 		//렌더링 화면이 나오는 rootview1

@@ -79,7 +79,8 @@ public class AlarmService extends Service {
 				// hour becomes the 24-hour value for the comparison below: 7:30 pm gives 12+7 =
 				// 19.
 				hour += hh;
-				Calendar c = Calendar.getInstance();
+				// now, on the same GMT+09:00 clock as the alarm
+				Calendar c = Calendar.getInstance(alarmCalender.getTimeZone());
 				// 지정 시간이 이미 지났으면 다음 날로 설정
 				if(c.get(Calendar.HOUR_OF_DAY) > hour
 						|| (c.get(Calendar.HOUR_OF_DAY) == hour && c.get(Calendar.MINUTE) > mm)) {

@@ -73,6 +73,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	String getHttpUrl(String url)
 	{
+		if (url.startsWith("https://"))
+			return url;
 		url = url.replace("http://", "");
 		return "http://" + url;
 	}
@@ -97,7 +99,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try {
 				// This download blocks the service's worker thread. The network check below runs
 				// only after it returns.
-				remote_picture = BitmapFactory.decodeStream((InputStream)new URL(bigPictureURL).getContent());
+				InputStream in = (InputStream)new URL(bigPictureURL).getContent();
+				remote_picture = BitmapFactory.decodeStream(in);
+				in.close();
 				if( checkNetworkState( getBaseContext()) != NETWORK_DISCONNECTED )
 					Style = BIG_PICTURE_STYLE;
 			} catch (IOException e) {								

@@ -70,6 +70,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	String getHttpUrl(String url)
 	{
+		if (url.startsWith("https://"))
+			return url;
 		url = url.replace("http://", "");
 		return "http://" + url;
 	}
@@ -94,7 +96,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			try {
 				// The download runs synchronously on the service's worker thread, before the
 				// network check.
-				remote_picture = BitmapFactory.decodeStream((InputStream)new URL(bigPictureURL).getContent());
+				InputStream in = (InputStream)new URL(bigPictureURL).getContent();
+				remote_picture = BitmapFactory.decodeStream(in);
+				in.close();
 				if( checkNetworkState( getBaseContext()) != NETWORK_DISCONNECTED )
 					Style = BIG_PICTURE_STYLE;
 			} catch (IOException e) {								

@@ -58,8 +58,7 @@ public class AlarmServiceTest {
 			UnityPlayerNativeGActivity activity = AppLauncher.launch();
 			Calendar past = Calendar.getInstance();
 			past.add(Calendar.MINUTE, -2);
-			activity.SetAlarm(String.format(Locale.US, "alarm_3^true^daily_4_1^%d:%02d^%s^MON",
-					past.get(Calendar.HOUR), past.get(Calendar.MINUTE), past.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm"));
+			activity.SetAlarm(alarm(3, past));
 			// 12 on a 12-hour clock stands for 0
 			activity.SetAlarm("alarm_4^true^song_1_1^12:30^pm^MON");
 			activity.SetAlarm("alarm_5^true^song_1_1^12:30^am^MON");
@@ -72,6 +71,36 @@ public class AlarmServiceTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void theClockTimeIsReadInGmt9WhateverTheDeviceZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+		try {
+			UnityPlayerNativeGActivity activity = AppLauncher.launch();
+			Calendar past = Calendar.getInstance(TimeZone.getTimeZone("GMT+09:00"));
+			past.add(Calendar.MINUTE, -2);
+			Calendar soon = (Calendar) past.clone();
+			soon.add(Calendar.MINUTE, 4);
+			activity.SetAlarm(alarm(6, past));
+			activity.SetAlarm(alarm(7, soon));
+			shadowOf(Looper.getMainLooper()).idle();
+
+			long now = System.currentTimeMillis();
+			long wait = trigger(6).getTimeInMillis() - now;
+			assertTrue("" + wait, wait > 23 * 3600000L && wait <= AlarmManager.INTERVAL_DAY);
+			wait = trigger(7).getTimeInMillis() - now;
+			assertTrue("" + wait, wait > 0 && wait <= 4 * 60000L);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A daily alarm at that calendar's clock time, as Unity sets it. */
+	private static String alarm(int id, Calendar time) {
+		return String.format(Locale.US, "alarm_%d^true^daily_4_1^%d:%02d^%s^MON", id, time.get(Calendar.HOUR),
+				time.get(Calendar.MINUTE), time.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm");
 	}
 
 	/** The trigger time of the alarm with that request code, in the default zone. */

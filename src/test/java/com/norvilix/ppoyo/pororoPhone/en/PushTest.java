@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +73,10 @@ public class PushTest {
 		Intent web = tap(push(GCMIntentService.class, "URL", "http://www.example.com/a"));
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/a", web.getDataString());
+		// a secure link is opened as it is, by each push service
+		for (Class<? extends Service> service : Arrays.asList(GCMIntentService.class,
+				com.norvilix.ppoyo.pororoPhone.cn.GCMIntentService.class, com.norvilix.ppoyo.pororoPhone.GCMIntentService.class))
+			assertEquals("https://www.example.com/a", tap(push(service, "URL", "https://www.example.com/a")).getDataString());
 		// the root package's service opens the base Unity activity
 		assertEquals(UnityPlayerNativeActivity.class.getName(),
 				tap(push(com.norvilix.ppoyo.pororoPhone.GCMIntentService.class)).getComponent().getClassName());
