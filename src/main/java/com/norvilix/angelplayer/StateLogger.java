@@ -101,11 +101,10 @@ public class StateLogger {
             file.mkdirs();
         }
         File stateFile = new File(file, fileName);
-        try {
-            // Overwrites any earlier state; the bytes use the platform default charset.
-            FileOutputStream fos = new FileOutputStream(stateFile);
+        // Overwrites any earlier state; the bytes use the platform default charset. The stream is
+        // closed whether or not the write succeeds.
+        try (FileOutputStream fos = new FileOutputStream(stateFile)) {
             fos.write(f_strJson.getBytes());
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
