@@ -122,9 +122,10 @@ public class AlarmItem {
 	
 	private GregorianCalendar setAlarmCalendar(GregorianCalendar alarmCalendar, boolean ampm, int hour, int min) {
 		
-		// HOUR is the 12-hour field, so AM_PM must be set with it to pick the half of the day.
+		// HOUR is the 12-hour field (0-11, so 12 stands for 0), and AM_PM must be set with it to
+		// pick the half of the day.
 		alarmCalendar.set(Calendar.AM_PM, (ampm)?Calendar.AM:Calendar.PM);
-		alarmCalendar.set(Calendar.HOUR, hour);
+		alarmCalendar.set(Calendar.HOUR, hour % 12);
 		alarmCalendar.set(Calendar.MINUTE, min);
 		// Zeroing seconds makes the trigger land on the minute.
 		alarmCalendar.set(Calendar.SECOND, 0);

@@ -32,5 +32,10 @@ public class AlarmItemTest {
 		GregorianCalendar other = item.getEventAlarmCalendar(new GregorianCalendar());
 		assertEquals(7, other.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, other.get(Calendar.MINUTE));
+		// 12 on the 12-hour clock stands for 0: 12:30 am is 0:30, 12:15 pm is 12:15
+		item = new AlarmItem("5^pororo^birth^True^false^false^false^false^false^TRUE^am^12^30^pm^12^15^2020^5^6^cake^on");
+		assertEquals(12, item.getEventAlarmCalendar(new GregorianCalendar()).get(Calendar.HOUR_OF_DAY));
+		item.eventType = "memorial";
+		assertEquals(0, item.getEventAlarmCalendar(new GregorianCalendar()).get(Calendar.HOUR_OF_DAY));
 	}
 }
