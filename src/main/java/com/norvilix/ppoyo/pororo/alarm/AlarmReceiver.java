@@ -11,6 +11,7 @@ import com.norvilix.ppoyo.pororo.util.AppUtil;
 import com.norvilix.ppoyo.pororoPhone.UnityPlayerNativeActivity;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Receives the scheduled broadcasts and routes each alarm by app state: re-broadcast to a running
@@ -72,12 +73,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	/**
 	 * daysOfWeek holds three-letter names such as "MON,FRI", matched by substring; a null list
-	 * throws NullPointerException. The day is taken in the device's default time zone.
+	 * throws NullPointerException. The day is taken on the alarm's GMT+09:00 clock (AlarmService),
+	 * whatever the device's time zone.
 	 */
 	boolean isAlarmDay(String daysOfWeek) {
 		boolean result = true;
 		
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+09:00"));
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
 		
 		switch(week) {

@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,8 +81,20 @@ public class AlarmReceiverTest {
 	public void notRunningThePopupOpensOnlyOnTheAlarmsDays() throws Exception {
 		fire(ALL_DAYS, 0);
 		assertEquals(AlarmPopup.class.getName(), started());
-		String today = new SimpleDateFormat("EEE", Locale.US).format(new Date()).toUpperCase(Locale.US);
-		fire(ALL_DAYS.replace(today, ""), 0);
-		assertNull(shadowOf(app).getNextStartedActivity());
+		// the day is the one on the alarm's GMT+09:00 clock, also on a device whose day differs
+		TimeZone korea = TimeZone.getTimeZone("GMT+09:00");
+		SimpleDateFormat format = new SimpleDateFormat("EEE", Locale.US);
+		format.setTimeZone(korea);
+		String today = format.format(new Date()).toUpperCase(Locale.US);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(korea).get(Calendar.HOUR_OF_DAY) < 21 ? "GMT-12:00" : "GMT+14:00"));
+		try {
+			fire(ALL_DAYS.replace(today, ""), 0);
+			assertNull(shadowOf(app).getNextStartedActivity());
+			fire(today, 0);
+			assertEquals(AlarmPopup.class.getName(), started());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
