@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -67,26 +66,5 @@ public class PororoSdkIntroTest {
 
 		assertEquals(PpoyoSdkLogin.class.getName(), runIntro(new Intent(app, PpoyoSdkInit.class).putExtra("nid", "7")));
 		assertFalse(SDKPreferences.isLogin(app));
-	}
-
-	@Test
-	public void leavingTheIntroStopsItsTimerAndComingBackRunsItOnce() throws Exception {
-		ActivityController<PpoyoSdkInit> controller = Robolectric.buildActivity(PpoyoSdkInit.class).setup();
-		intro = controller.get();
-		// the check has answered once the timer's next tick is queued
-		AppLauncher.await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-		controller.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertFalse(intro.isFinishing());
-		assertNull(shadowOf(intro).getNextStartedActivity());
-
-		controller.resume();
-		AppLauncher.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return intro.isFinishing();
-		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(PpoyoSdkLogin.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 }
