@@ -93,7 +93,6 @@ public class ElbeVikAgreeMentTextView extends TextView {
 
                 result = EncodingUtils.getString(os.toByteArray(), "utf-8");
 
-                conn.disconnect();
                 if (rcode < HttpURLConnection.HTTP_BAD_REQUEST)
                     return result;
                 else

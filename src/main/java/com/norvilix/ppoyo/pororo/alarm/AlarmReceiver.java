@@ -11,7 +11,6 @@ import com.norvilix.ppoyo.pororo.util.AppUtil;
 import com.norvilix.ppoyo.pororoPhone.UnityPlayerNativeActivity;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Receives the scheduled broadcasts and routes each alarm by app state: re-broadcast to a running
@@ -73,13 +72,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	/**
 	 * daysOfWeek holds three-letter names such as "MON,FRI", matched by substring; a null list
-	 * throws NullPointerException. The day is taken on the alarm's GMT+09:00 clock (AlarmService),
-	 * whatever the device's time zone.
+	 * throws NullPointerException. The day is taken on the alarm's clock,
+	 * AlarmService.ALARM_TIME_ZONE, whatever the device's time zone.
 	 */
 	boolean isAlarmDay(String daysOfWeek) {
 		boolean result = true;
 		
-		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+09:00"));
+		Calendar calendar = Calendar.getInstance(AlarmService.ALARM_TIME_ZONE);
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
 		
 		switch(week) {

@@ -29,6 +29,10 @@ public class AlarmService extends Service {
 	public static final String PORORO_ALARM_CONTENTS = "alarmContents";
 	public static final String PORORO_ALARM_DAY_OF_WEEK = "dayOfWeek";
 	public static final String PORORO_ALARM_USE = "useAlarm";
+	/**
+	 * The alarm clock's zone: Unity's times and days are read on it, whatever the device's zone.
+	 */
+	public static final TimeZone ALARM_TIME_ZONE = TimeZone.getTimeZone("GMT+09:00");
 	
 	Context ctx;
 	
@@ -55,7 +59,7 @@ public class AlarmService extends Service {
 			AlarmManager am;
 			
 			// The trigger time is built in the fixed GMT+09:00 zone, whatever the device zone.
-			GregorianCalendar alarmCalender = new GregorianCalendar(TimeZone.getTimeZone("GMT+09:00"));
+			GregorianCalendar alarmCalender = new GregorianCalendar(ALARM_TIME_ZONE);
 			
 			
 			if(parseList[1].equalsIgnoreCase("true")) {
