@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 
 /**
  * One alarm record parsed from a single delimited string; fields are public and filled only by
- * encode.
+ * decode.
  */
 public class AlarmItem {
 	
@@ -23,11 +23,11 @@ public class AlarmItem {
 	public boolean isSaturday;
 	public boolean isSunday;
 	
-	public boolean pm1;
+	public boolean am1;
 	public int hour1;
 	public int min1;
 	
-	public boolean pm2;
+	public boolean am2;
 	public int hour2;
 	public int min2;
 	
@@ -40,14 +40,14 @@ public class AlarmItem {
 	public String onoff;
 	
 	public AlarmItem(String data) {
-		encode(data);
+		decode(data);
 	}
 	
 	/**
 	 * Fields are read by position from the AppAgent.Split separator, so the order must match
 	 * whoever wrote the string; any non-numeric numeric field throws NumberFormatException.
 	 */
-	public void encode(String data) {
+	public void decode(String data) {
 		String[] list = data.split(AppAgent.Split);
 		
 		id = Integer.valueOf(list[0]);
@@ -60,10 +60,10 @@ public class AlarmItem {
 		isFriday = convertBoolean(list[7]);
 		isSaturday = convertBoolean(list[8]);
 		isSunday = convertBoolean(list[9]);
-		pm1 = list[10].equalsIgnoreCase("am");
+		am1 = list[10].equalsIgnoreCase("am");
 		hour1 = Integer.valueOf(list[11]);
 		min1 = Integer.valueOf(list[12]);
-		pm2 = list[13].equalsIgnoreCase("am");
+		am2 = list[13].equalsIgnoreCase("am");
 		hour2 = Integer.valueOf(list[14]);
 		min2 = Integer.valueOf(list[15]);
 		year = Integer.valueOf(list[16]);
@@ -114,9 +114,9 @@ public class AlarmItem {
 	
 	public GregorianCalendar getEventAlarmCalendar(GregorianCalendar alarmCalendar) {
 		if(eventType.equalsIgnoreCase("birth")) {
-			return setAlarmCalendar(alarmCalendar, pm2, hour2, min2);
+			return setAlarmCalendar(alarmCalendar, am2, hour2, min2);
 		} else {
-			return setAlarmCalendar(alarmCalendar, pm1, hour1, min1);
+			return setAlarmCalendar(alarmCalendar, am1, hour1, min1);
 		}
 	}
 	

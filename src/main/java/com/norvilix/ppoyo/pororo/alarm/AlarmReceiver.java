@@ -111,31 +111,31 @@ public class AlarmReceiver extends BroadcastReceiver {
 		return result;
 	}
 	
-	Intent getAlarmIntent(Intent con, String characterName, boolean repeat) {
-		con.putExtra("char", characterName);
-		con.putExtra("event", "");
-		con.putExtra("memo", "");
-		con.putExtra("type", "receive");
-		con.putExtra("reapat", repeat);
+	Intent getAlarmIntent(Intent intent, String characterName, boolean repeat) {
+		intent.putExtra("char", characterName);
+		intent.putExtra("event", "");
+		intent.putExtra("memo", "");
+		intent.putExtra("type", "receive");
+		intent.putExtra("reapat", repeat);
 		
-		return con;
+		return intent;
 	}
 	
-	Intent getAlarmIntent(Intent con, AlarmItem item) {
-		con.putExtra("char", item.charactor);
-		con.putExtra("event", item.eventType);
-		con.putExtra("memo", item.memo);
-		con.putExtra("type", "alarm");
-		return con;
+	Intent getAlarmIntent(Intent intent, AlarmItem item) {
+		intent.putExtra("char", item.charactor);
+		intent.putExtra("event", item.eventType);
+		intent.putExtra("memo", item.memo);
+		intent.putExtra("type", "alarm");
+		return intent;
 	}
 	
 	/**
 	 * Copies the contents id and day list so the next receiver gets the same extras as this
 	 * broadcast.
 	 */
-	Intent getAlarmIntent(Intent con, String contentsId, String dayOfWeek) {
-		con.putExtra(AlarmService.PORORO_ALARM_CONTENTS, contentsId);
-		con.putExtra(AlarmService.PORORO_ALARM_DAY_OF_WEEK, dayOfWeek);
-		return con;
+	Intent getAlarmIntent(Intent intent, String contentsId, String dayOfWeek) {
+		intent.putExtra(AlarmService.PORORO_ALARM_CONTENTS, contentsId);
+		intent.putExtra(AlarmService.PORORO_ALARM_DAY_OF_WEEK, dayOfWeek);
+		return intent;
 	}
 }

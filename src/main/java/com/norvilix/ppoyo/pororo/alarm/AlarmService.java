@@ -108,7 +108,7 @@ public class AlarmService extends Service {
 				am.cancel(pendingIntent);
 				// Fires every 86,400,000 ms (one day) and wakes the device; the day-of-week check
 				// happens in AlarmReceiver.
-				am.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalender.getTimeInMillis(), (24*60*60*1000), pendingIntent);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalender.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 			} else {
 				String alarmId = parseList[0];
 				int indexOfAlarm = Integer.parseInt(alarmId.substring(alarmId.indexOf("_")+1));
@@ -232,17 +232,17 @@ public class AlarmService extends Service {
         firstTime += minutes * 60 * 1000;
         long interval = (minutes * 60 * 1000);
      
-        Intent gpsTrackerIntent;
+        Intent alarmIntent;
         PendingIntent sender;
 
-        gpsTrackerIntent = new Intent(ctx, AlarmReceiver.class);
-        gpsTrackerIntent.putExtra("test1", "aa");
-        gpsTrackerIntent.putExtra(PORORO_ALARM_CONTENTS, "CallSend");
-        gpsTrackerIntent.putExtra(PORORO_ALARM_USE, false);
-        gpsTrackerIntent.putExtra("repeat", repeat);
+        alarmIntent = new Intent(ctx, AlarmReceiver.class);
+        alarmIntent.putExtra("test1", "aa");
+        alarmIntent.putExtra(PORORO_ALARM_CONTENTS, "CallSend");
+        alarmIntent.putExtra(PORORO_ALARM_USE, false);
+        alarmIntent.putExtra("repeat", repeat);
         // Request code Integer.MAX_VALUE keeps this apart from per-alarm codes; with flags 0 an
         // existing matching PendingIntent keeps its first extras.
-        sender = PendingIntent.getBroadcast(ctx, Integer.MAX_VALUE, gpsTrackerIntent, 0);
+        sender = PendingIntent.getBroadcast(ctx, Integer.MAX_VALUE, alarmIntent, 0);
     	
     	AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         // 반복 알람이 설정
