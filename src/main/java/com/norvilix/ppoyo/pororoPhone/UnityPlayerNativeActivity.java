@@ -177,8 +177,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	public void loadLogin(String str)
 	{
 		Log.i("Unity", "loadLogin"+str);
-		Intent mpm = new Intent(this, PpoyoSdkLogin.class);
-		startActivityForResult(mpm, PORORO_SDK_LOGIN_CHECK);
+		Intent intent = new Intent(this, PpoyoSdkLogin.class);
+		startActivityForResult(intent, PORORO_SDK_LOGIN_CHECK);
 	}
 
 	// 로그아웃
@@ -199,16 +199,14 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	// 통합회원가입
 	public void registElbeVik(String str)
 	{
-		Intent mpm = new Intent(this, PororoSdkRegist.class);
-		startActivityForResult(mpm, PORORO_SDK_MEMBER_REGIST);
+		Intent intent = new Intent(this, PororoSdkRegist.class);
+		startActivityForResult(intent, PORORO_SDK_MEMBER_REGIST);
 		return;
 	}
 
 	public void init(boolean GlobalVersion)
 	{
-		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-
-		String deviceId = android_id;
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		AppAgent.DeviceID = "P" + (GlobalVersion ? AppAgent.getGlobalMarket(this) : AppAgent.Market) + deviceId;
 
@@ -717,7 +715,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			
 			String regId = GCMRegistrar.getRegistrationId(this);
 			if ( regId.equals("") )
-				GCMRegistrar.register(this,"YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 			else
 				UnityPlayer.UnitySendMessage("NativeManager", "RegPushServer", regId);
 		}
@@ -947,7 +945,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		}
 		
 		@Override
-		public void onDownloadPercent(DownloadableItem dtum, int currentPercent) 
+		public void onDownloadPercent(DownloadableItem di, int currentPercent) 
 		{
 			UnityPlayer.UnitySendMessage("NativeManager", "DownloadProgress", ""+currentPercent);
 		}
@@ -966,10 +964,10 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		}
 		
 		@Override
-		public void onDownloadComplete(DownloadableItem dtum, boolean arg1, boolean arg2) 
+		public void onDownloadComplete(DownloadableItem di, boolean arg1, boolean arg2) 
 		{
 			Log.e(TAG,"onDownloadComplete");
-			UnityPlayer.UnitySendMessage("NativeManager", "DownloadSuccess", dtum.m_strFileName);
+			UnityPlayer.UnitySendMessage("NativeManager", "DownloadSuccess", di.m_strFileName);
 		}
 		
 		@Override

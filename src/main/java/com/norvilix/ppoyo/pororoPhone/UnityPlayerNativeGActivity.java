@@ -68,8 +68,8 @@ public class UnityPlayerNativeGActivity extends UnityPlayerNativeActivity {
         // decides, and "SG" on Google uses GoogleEnPurchase. An unmatched market leaves payment
         // unassigned here.
         boolean _bChina = false;  // China version
-        String getId = AppAgent.getGlobalId(this);
-        if(getId.equalsIgnoreCase("CN"))
+        String globalId = AppAgent.getGlobalId(this);
+        if(globalId.equalsIgnoreCase("CN"))
         	_bChina = true;
         init(_bChina);
         

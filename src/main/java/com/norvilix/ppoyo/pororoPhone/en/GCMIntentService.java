@@ -134,8 +134,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Log.e("GCMCheck", "url link go!");
 				
 				url = getHttpUrl(url);
-				Intent packageappIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				contentIntent = PendingIntent.getActivity(getBaseContext(), 0, packageappIntent, 0);
+				Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				contentIntent = PendingIntent.getActivity(getBaseContext(), 0, webIntent, 0);
 			}
 		}else{
 			Log.e("GCMCheck", "url x!!!!");
