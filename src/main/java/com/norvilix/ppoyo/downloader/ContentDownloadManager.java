@@ -159,7 +159,7 @@ public class ContentDownloadManager {
     	m_Context = new WeakReference<Context>(context);
     	if(context != null) {
             Intent i = new Intent(context, DownloadService.class);
-            context.bindService(i, mConnection, android.content.Context.BIND_AUTO_CREATE);
+            context.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
     

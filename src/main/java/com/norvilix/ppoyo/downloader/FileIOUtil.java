@@ -14,10 +14,10 @@ public class FileIOUtil {
 	 */
 	public static boolean isZipExtension(String strFullPath)
 	{
-		String extension = strFullPath.toLowerCase(); 
+		String strLowerPath = strFullPath.toLowerCase(); 
 		
-		if (extension != null) {
-			return extension.endsWith("zip");
+		if (strLowerPath != null) {
+			return strLowerPath.endsWith("zip");
 		}
 
 	    return false;
@@ -37,9 +37,9 @@ public class FileIOUtil {
      */
     public static String getFullPathToContentPath(String strFullPath) {
     	
-    	String strTempDownloadUrl = strFullPath.replaceAll("//", "/");
-    	int nIndexOfFolder = strTempDownloadUrl.lastIndexOf("/");
-		String strContentPath = strTempDownloadUrl.substring(0, nIndexOfFolder );
+    	String strPath = strFullPath.replaceAll("//", "/");
+    	int nIndexOfFolder = strPath.lastIndexOf("/");
+		String strContentPath = strPath.substring(0, nIndexOfFolder );
 		return strContentPath;
     	
     }
@@ -66,7 +66,7 @@ public class FileIOUtil {
      */
     public static boolean isContentAvailable(String strFullPath) {
 		
-    	String strTempDownloadUrl = strFullPath.replaceAll("//", "/");
+    	String strPath = strFullPath.replaceAll("//", "/");
     	
 		boolean result = false;
 		String state = Environment.getExternalStorageState();
@@ -75,7 +75,7 @@ public class FileIOUtil {
 		} else {
 			
 			boolean isFile = false;
-			File f = new File(strTempDownloadUrl);
+			File f = new File(strPath);
 			isFile = f.isFile();
 			
 			if(f.length() != 0 | isFile) 
@@ -155,20 +155,20 @@ public class FileIOUtil {
     			deleteDir(f.getAbsolutePath());
     	}
     	// Rename before deleting so the original path is freed immediately
-    	File copyTargetFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
-    	file.renameTo(copyTargetFile);
-    	copyTargetFile.delete();
+    	File renamedFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+    	file.renameTo(renamedFile);
+    	renamedFile.delete();
     }
 
     /**
      * Only regular files are removed; directories and missing paths are ignored.
      */
-    public static void deleteFile(String folderName) {
-    	File file = new File(folderName);
+    public static void deleteFile(String strFullPath) {
+    	File file = new File(strFullPath);
     	if(file.isFile()){
-    		File copyTargetFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
-        	file.renameTo(copyTargetFile);
-        	copyTargetFile.delete();
+    		File renamedFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+        	file.renameTo(renamedFile);
+        	renamedFile.delete();
     	} 
     }
 	
