@@ -20,7 +20,7 @@ public class SDKPreferences {
      * is looked up by reflection at run time. Any failure is only printed.
      */
     private static String base64Ecoding(String data){
-    	byte[] buf = (byte[])null;
+    	byte[] buf = null;
     	byte[] binaryData = data.getBytes();
     	try {
 			Class Base64 = Class.forName("org.apache.commons.codec.binary.Base64");
@@ -38,7 +38,7 @@ public class SDKPreferences {
      * default charset.
      */
     private static  String base64Decoding(String data){
-    	byte[] buf = (byte[])null;
+    	byte[] buf = null;
     	byte[] binaryData = data.getBytes();
     	try {
     		Class Base64 = Class.forName("org.apache.commons.codec.binary.Base64");

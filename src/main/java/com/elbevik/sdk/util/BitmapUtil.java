@@ -40,7 +40,7 @@ public class BitmapUtil {
 	        	Drawable draw;
 	        	// setBackground exists only from API 16, so older versions need
 	        	// setBackgroundDrawable.
-	        	if( Build.VERSION.SDK_INT < 16 ){
+	        	if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ){
 		        	draw = getDrawable(context, imgName);
 		    		view.setBackgroundDrawable( draw );
 	        	}else{
@@ -76,7 +76,7 @@ public class BitmapUtil {
 			}
 			
 			// filter false gives nearest-neighbour scaling with no smoothing.
-			bitmap = android.graphics.Bitmap.createScaledBitmap(bitmap, bwidth, bHeight, false);
+			bitmap = Bitmap.createScaledBitmap(bitmap, bwidth, bHeight, false);
 			
 			return new BitmapDrawable(context.getResources(), bitmap);
 		}
@@ -111,7 +111,7 @@ public class BitmapUtil {
 	        		 view.requestLayout();
 	        	}else{
 	        		
-	        		if( Build.VERSION.SDK_INT < 16 ){
+	        		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ){
 	        			draw = getBitmapDrawable(context, imgName);
 			    		view.setBackgroundDrawable(draw);
 		        	}else{
