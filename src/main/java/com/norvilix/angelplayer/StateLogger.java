@@ -19,7 +19,7 @@ public class StateLogger {
 
     public static boolean isFileAvailable(String f_strMediaFilePath) {
         boolean bRet = false;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(f_strMediaFilePath);
             boolean bIsFile = file.isFile();
             // Non-short-circuit OR: true if the path is a regular file or has a non-zero length,
@@ -32,7 +32,7 @@ public class StateLogger {
     }
 
     public static StateData getPlayState(String f_strMediaFilePath) {
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         }
         StateData result = null;
@@ -60,7 +60,7 @@ public class StateLogger {
             String strJson = "";
             // Lines are joined without separators, so the stored JSON is read back as one string.
             while ((strLine = br.readLine()) != null) {
-                strJson = new StringBuilder(String.valueOf(strJson)).append(strLine).toString();
+                strJson += strLine;
             }
             result = new StateData(strJson);
         } catch (FileNotFoundException e) {
@@ -88,7 +88,7 @@ public class StateLogger {
     }
 
     public static boolean savePlayState(String f_strMediaFilePath, String f_strJson) {
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return false;
         }
         int index = f_strMediaFilePath.lastIndexOf(".");
