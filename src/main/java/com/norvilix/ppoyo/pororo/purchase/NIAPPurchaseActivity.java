@@ -161,7 +161,7 @@ public class NIAPPurchaseActivity extends NIAPActivity {
 			}
 			
 
-			Toast.makeText(this, new StringBuilder(String.valueOf(errorCode)).append(":").append(errorMessage).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, errorCode + ":" + errorMessage, Toast.LENGTH_SHORT).show();
 		}
 		
 		//Error가 발생하면 requesetType, errorCode, errorMessage 가 꼭 있어야 함

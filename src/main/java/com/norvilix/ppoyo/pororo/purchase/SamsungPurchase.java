@@ -16,11 +16,11 @@ public class SamsungPurchase extends BasePurchase {
 		super(unityActivity);
 	}
 
-	public void payment(String productId) {
+	public void payment(String tmp_pid) {
     	isPayment = false;
     	if(!isPayment) {
-	    	helper.setYetPurchase(productId);
-	    	String[] pid = productId.split(AppAgent.Split);
+	    	helper.setYetPurchase(tmp_pid);
+	    	String[] pid = tmp_pid.split(AppAgent.Split);
 	    	isPayment = true;
 
 	        Intent intent = new Intent(context, SamsungPurchaseActivity.class);

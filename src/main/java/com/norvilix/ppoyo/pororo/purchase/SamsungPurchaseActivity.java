@@ -192,10 +192,10 @@ public class SamsungPurchaseActivity extends Activity {
 		// Samsung account activity request
 		case 2:
 		{
-			if ( -1 == _resultCode ) {
+			if ( Activity.RESULT_OK == _resultCode ) {
 				// SAMSUNG IAPHELPER - Bind iap service.
 				bindIapService();
-			} else if( 0 == _resultCode ) {
+			} else if( Activity.RESULT_CANCELED == _resultCode ) {
 				dismissProgressDialog(mProgressDialog);
 
 				// Show message too cancelling samsung account authentication & resetInApp.
